@@ -265,8 +265,6 @@ public class UcpaySDKCordova extends CordovaPlugin
     } else if (m_purchaseCallbackContext != null) {
       callbackContext.error(-215);
     } else {
-      m_purchaseCallbackContext = callbackContext;
-
       JSONObject productInfo = args.getJSONObject(0);
 
       final SDKParams params = new SDKParams();
@@ -279,6 +277,8 @@ public class UcpaySDKCordova extends CordovaPlugin
         if(productInfo.has("notifyurl")){
             params.put("notify_url", productInfo.getString("notifyurl"));
         }
+      // Set once the keys are read, so a JSONException leaves no pending purchase behind.
+      m_purchaseCallbackContext = callbackContext;
       cordova.getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
