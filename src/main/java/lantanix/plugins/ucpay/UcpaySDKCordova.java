@@ -48,8 +48,8 @@ public class UcpaySDKCordova extends CordovaPlugin
 
   @Override
   public void initialize(CordovaInterface cordova, CordovaWebView webView) {
-    // The flag is static and onDestroy never clears it. Only the first instance in the process
-    // builds the receiver, registers it and starts init.
+    // The flag is static and onDestroy clears it. Only one live instance in the process builds the
+    // receiver, registers it and starts init.
     if (!m_Initalized) {
       m_Initalized = true;
       m_sdkEventReceiver = new SDKEventReceiver() {
@@ -173,6 +173,7 @@ public class UcpaySDKCordova extends CordovaPlugin
     s_activityCreateReported = false;
     m_sdkInitSucceeded = false;
     s_InitCallbackContext = null;
+    m_Initalized = false;
 
     // After this, no SDK events reach this instance. A pending purchase context is left as it is.
     UCGameSdk.defaultSdk().unregisterSDKEventReceiver(m_sdkEventReceiver);

@@ -35,10 +35,7 @@ public class UcpaySDKCordovaTest {
     private CordovaHost host;
 
     @Before
-    public void startApp() throws Exception {
-        // Only the first plugin instance in a process starts the SDK, and every test here starts
-        // the app anew in one process.
-        setField(UcpaySDKCordova.class, null, "m_Initalized", false);
+    public void startApp() {
         host = new CordovaHost();
     }
 
@@ -165,10 +162,16 @@ public class UcpaySDKCordovaTest {
     }
 
     @Test
-    public void destroyedActivityNoLongerReceivesSdkEvents() throws JSONException {
+    public void recreatedActivityLogsInAndTheDestroyedOneNoLongerReceivesSdkEvents() throws JSONException {
         Callback events = execute(plugin(), "setEventListener", "[]");
-        host.activity.destroy();
+        host.activity.recreate();
         UCGameSdk.defaultSdk().dispatch(13, "");
         assertEquals(List.of(), events.results);
+        CordovaPlugin plugin = plugin();
+        Callback recreated = execute(plugin, "setEventListener", "[]");
+        execute(plugin, "login", "[]");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, recreated.results.size());
+        assertTrue(recreated.results.get(0).matches(LOGIN));
     }
 }
