@@ -32,7 +32,7 @@ public class TalkingdataCordova extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
             throws JSONException {
         if (action.equals("init")) {
-            Init(args, callbackContext);
+            init(args, callbackContext);
             return true;
 
         } else if (action.equals("onLogin")) {
@@ -57,7 +57,7 @@ public class TalkingdataCordova extends CordovaPlugin {
         return false;
     }
 
-    private void Init(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private void init(JSONArray args, CallbackContext callbackContext) throws JSONException {
         callbackContext.success();
     }
 

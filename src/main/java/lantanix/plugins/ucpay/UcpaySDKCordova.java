@@ -34,7 +34,7 @@ public class UcpaySDKCordova extends CordovaPlugin
   private static final String TAG = "UcpaySDKCordova";
 
   private static boolean s_activityCreateReported = false;
-  private static boolean m_Initalized = false;
+  private static boolean s_initialized = false;
 
   private boolean m_sdkInitSucceeded = false;
   private boolean m_loginQueued = false;
@@ -50,8 +50,8 @@ public class UcpaySDKCordova extends CordovaPlugin
   public void initialize(CordovaInterface cordova, CordovaWebView webView) {
     // The flag is static and onDestroy clears it. Only one live instance in the process builds the
     // receiver, registers it and starts init.
-    if (!m_Initalized) {
-      m_Initalized = true;
+    if (!s_initialized) {
+      s_initialized = true;
       m_sdkEventReceiver = new SDKEventReceiver() {
         @Subscribe(event = 1)
         private void onInitSucc() {
@@ -93,7 +93,7 @@ public class UcpaySDKCordova extends CordovaPlugin
         }
 
         @Subscribe(event = 13)
-        private void onLogoutSucc(String arg0) {
+        private void onLogoutSucc(String message) {
           raiseJSEvent("onLogout", null);
         }
 
@@ -173,7 +173,7 @@ public class UcpaySDKCordova extends CordovaPlugin
     s_activityCreateReported = false;
     m_sdkInitSucceeded = false;
     s_InitCallbackContext = null;
-    m_Initalized = false;
+    s_initialized = false;
 
     // After this, no SDK events reach this instance. A pending purchase context is left as it is.
     UCGameSdk.defaultSdk().unregisterSDKEventReceiver(m_sdkEventReceiver);
@@ -194,7 +194,7 @@ public class UcpaySDKCordova extends CordovaPlugin
       return true;
 
     } else if (action.equals("login")) {
-      this.Login(args, callbackContext);
+      this.login(args, callbackContext);
       return true;
 
     } else if (action.equals("purchase")) {
@@ -214,7 +214,7 @@ public class UcpaySDKCordova extends CordovaPlugin
     callbackContext.success();
   }
 
-  private void Login(JSONArray args, CallbackContext callbackContext)
+  private void login(JSONArray args, CallbackContext callbackContext)
       throws JSONException {
     // Until init succeeds this only sets a flag, so repeated calls still give one login. The
     // result comes back as an onLogin or onError event.
@@ -330,9 +330,9 @@ public class UcpaySDKCordova extends CordovaPlugin
       list.add(tempObj);
     }
 
-    PluginResult errorObj = new PluginResult(PluginResult.Status.OK, list);
-    errorObj.setKeepCallback(true);
-    m_eventCallbackContext.sendPluginResult(errorObj);
+    PluginResult eventObj = new PluginResult(PluginResult.Status.OK, list);
+    eventObj.setKeepCallback(true);
+    m_eventCallbackContext.sendPluginResult(eventObj);
   }
 
   private void raiseJSError(int errCode, String errMsg) {
