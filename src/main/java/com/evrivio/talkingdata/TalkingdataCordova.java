@@ -90,7 +90,7 @@ public class TalkingdataCordova extends CordovaPlugin {
     private boolean isAccountFirstAppear(String accountId) {
         SharedPreferences prefs = cordova.getContext().getSharedPreferences(
                 "lantanix_tdsdk_reported_account_ids", Context.MODE_PRIVATE);
-        if (Boolean.valueOf(prefs.getBoolean(accountId, false))) {
+        if (prefs.getBoolean(accountId, false)) {
             return false;
         }
         prefs.edit().putBoolean(accountId, true).apply();

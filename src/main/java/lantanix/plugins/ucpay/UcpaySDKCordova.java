@@ -67,9 +67,8 @@ public class UcpaySDKCordova extends CordovaPlugin
         @Subscribe(event = 2)
         private void onInitFailed(String message) {
           // Retry initialization after a second.
-          Handler mHandler = new Handler();
           // There is no retry limit. Each failure schedules another init 1000 ms later.
-          mHandler.postDelayed(new Runnable() {
+          new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
               initUCSDK();
@@ -232,7 +231,7 @@ public class UcpaySDKCordova extends CordovaPlugin
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("offline_login", false);
         try {
-          UCGameSdk.defaultSdk().login(UcpaySDKCordova.this.cordova.getActivity(), sdkParams);
+          UCGameSdk.defaultSdk().login(cordova.getActivity(), sdkParams);
         } catch (AliLackActivityException e) {
           e.printStackTrace();
         } catch (AliNotInitException e) {
@@ -284,7 +283,7 @@ public class UcpaySDKCordova extends CordovaPlugin
         @Override
         public void run() {
           try {
-            UCGameSdk.defaultSdk().pay(UcpaySDKCordova.this.cordova.getActivity(), params);
+            UCGameSdk.defaultSdk().pay(cordova.getActivity(), params);
           } catch (AliLackActivityException e) {
             e.printStackTrace();
           } catch (AliNotInitException e) {
@@ -302,7 +301,7 @@ public class UcpaySDKCordova extends CordovaPlugin
       @Override
       public void run() {
         try {
-          UCGameSdk.defaultSdk().exit(UcpaySDKCordova.this.cordova.getActivity(), null);
+          UCGameSdk.defaultSdk().exit(cordova.getActivity(), null);
         } catch (AliLackActivityException e) {
           e.printStackTrace();
         } catch (AliNotInitException e) {
@@ -318,16 +317,12 @@ public class UcpaySDKCordova extends CordovaPlugin
     if (m_eventCallbackContext == null)
       return;
 
-    PluginResult tempObj;
-    tempObj = new PluginResult(PluginResult.Status.OK, eventName);
-
     ArrayList<PluginResult> list = new ArrayList<PluginResult>(2);
-    list.add(tempObj);
+    list.add(new PluginResult(PluginResult.Status.OK, eventName));
 
     if (data != null)
     {
-      tempObj = new PluginResult(PluginResult.Status.OK, new JSONObject(data));
-      list.add(tempObj);
+      list.add(new PluginResult(PluginResult.Status.OK, new JSONObject(data)));
     }
 
     PluginResult eventObj = new PluginResult(PluginResult.Status.OK, list);
