@@ -41,16 +41,16 @@ public class UcpaySDKCordovaTest {
 
     @After
     public void stopApp() throws Exception {
-        setField(UCGameSdk.class, UCGameSdk.defaultSdk(), "paid", false);
+        setPaid(false);
         if (!host.activity.get().isDestroyed()) {
             host.activity.destroy();
         }
     }
 
-    private static void setField(Class<?> type, Object owner, String name, boolean value) throws Exception {
-        Field field = type.getDeclaredField(name);
+    private static void setPaid(boolean paid) throws Exception {
+        Field field = UCGameSdk.class.getDeclaredField("paid");
         field.setAccessible(true);
-        field.setBoolean(owner, value);
+        field.setBoolean(UCGameSdk.defaultSdk(), paid);
     }
 
     private CordovaPlugin plugin(int appId) {
@@ -115,7 +115,7 @@ public class UcpaySDKCordovaTest {
         ShadowLooper.idleMainLooper();
         Callback withUrl = execute(plugin, "purchase", "[{Label: 'Gems', price: 6, transactionContext: 't1', notifyurl: 'n1'}]");
         ShadowLooper.idleMainLooper();
-        setField(UCGameSdk.class, UCGameSdk.defaultSdk(), "paid", true);
+        setPaid(true);
         Callback paid = execute(plugin, "purchase", ORDER);
         ShadowLooper.idleMainLooper();
         String order = "order not paid: {'app_name':'Game','order_amount':'6','attach_info':'t1',";
